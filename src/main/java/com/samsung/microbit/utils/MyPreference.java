@@ -9,18 +9,14 @@ import android.preference.PreferenceManager;
  */
 public class MyPreference {
 
-    private static MyPreference instance;
     private final SharedPreferences preferences;
 
     private MyPreference(Context context) {
-        preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    public static synchronized MyPreference getInstace(Context context) {
-        if (instance == null) {
-            instance = new MyPreference(context);
-        }
-        return instance;
+    public static MyPreference getInstace(Context context) {
+        return new MyPreference(context);
     }
 
     public void putString(String key, String value) {
