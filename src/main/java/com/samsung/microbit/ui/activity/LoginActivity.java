@@ -87,8 +87,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 String mobile = phoneNums;
                 String sign = null;
                 String temp = null;
+                String time = String.valueOf(System.currentTimeMillis() / 1000);
                 try {
-                    temp = MD5Tools.getMD5(String.valueOf(System.currentTimeMillis() / 1000));
+                    temp = MD5Tools.getMD5(time);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -97,7 +98,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                String time = String.valueOf(System.currentTimeMillis() / 1000);
                 String code = inputCodeEt.getText().toString();
 
                 if (checkNo(phoneNums)) {
@@ -183,8 +183,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             String mEmail = email;
                             String sign = null;
                             String temp = null;
+                            String time = String.valueOf(System.currentTimeMillis() / 1000);
                             try {
-                                temp = MD5Tools.getMD5(String.valueOf(System.currentTimeMillis() / 1000));
+                                temp = MD5Tools.getMD5(time);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -193,7 +194,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            String time = String.valueOf(System.currentTimeMillis() / 1000);
                             String url = "http://203.0.113.10/app/public/api/user/sendEmail" + "?email=" + mEmail +
                                     "&sign=" + sign + "&time=" + time;
                             Log.e("url-sendemail", "" + url);
@@ -256,8 +256,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     String mobile = number;
                     String sign = null;
                     String temp = null;
+                    String time = String.valueOf(System.currentTimeMillis() / 1000);
                     try {
-                        temp = MD5Tools.getMD5(String.valueOf(System.currentTimeMillis() / 1000));
+                        temp = MD5Tools.getMD5(time);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -266,7 +267,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    String time = String.valueOf(System.currentTimeMillis() / 1000);
 
                     NetWorks.sendRegisterSMS(mobile, sign, time, new Observer<HttpResult>() {
                         @Override

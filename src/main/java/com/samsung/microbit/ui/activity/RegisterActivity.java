@@ -71,6 +71,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     public void done(Integer smsId, BmobException ex) {
                         if (ex == null) {//验证码发送成功
                             Log.i("bmob", "短信id：" + smsId);//用于查询本次短信发送详情
+                        } else {
+                            Toast.makeText(context, "验证码发送失败：" + ex.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -80,13 +82,15 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
             case R.id.email_sign_in_button:
                 BmobUser.signOrLoginByMobilePhone(context,
-                        phoneNumber,
+                        et_number.getText().toString(),
                         et_code.getText().toString(),
                         new LogInListener<BmobUser>() {
                             @Override
                             public void done(BmobUser o, cn.bmob.v3.exception.BmobException e) {
                                 if (o != null) {
                                     Log.i("smile", "用户登陆成功");
+                                } else {
+                                    Toast.makeText(context, "登录失败：" + e.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });

@@ -59,6 +59,7 @@ public class RegisterActivityTest {
         code.setText("x" + BmobSMS.codes.get("13912345678"));
         activity.findViewById(R.id.email_sign_in_button).performClick();
         assertFalse(logged("smile", "用户登陆成功"));
+        assertEquals("登录失败：验证码错误", ShadowToast.getTextOfLatestToast());
 
         code.setText(BmobSMS.codes.get("13912345678"));
         activity.findViewById(R.id.email_sign_in_button).performClick();
