@@ -84,7 +84,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 break;
 
             case R.id.login_commit_btn://点击登录按钮
-                String mobile = phoneNums;
                 String sign = null;
                 String temp = null;
                 String time = String.valueOf(System.currentTimeMillis() / 1000);
@@ -101,9 +100,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 String code = inputCodeEt.getText().toString();
 
                 if (checkNo(phoneNums)) {
-                    loginByPhone(sign, time, mobile, code);
+                    loginByPhone(sign, time, phoneNums, code);
                 } else if (isEmail(phoneNums)) {
-                    loginByEmail(sign, time, mobile, code);
+                    loginByEmail(sign, time, phoneNums, code);
                 } else {
                     Toast.makeText(this, "账号格式输入有误！", Toast.LENGTH_SHORT).show();
                 }
@@ -180,7 +179,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void call(Boolean aBoolean) {
                         if (aBoolean) {
-                            String mEmail = email;
                             String sign = null;
                             String temp = null;
                             String time = String.valueOf(System.currentTimeMillis() / 1000);
@@ -194,7 +192,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            String url = "http://203.0.113.10/app/public/api/user/sendEmail" + "?email=" + mEmail +
+                            String url = "http://203.0.113.10/app/public/api/user/sendEmail" + "?email=" + email +
                                     "&sign=" + sign + "&time=" + time;
                             Log.e("url-sendemail", "" + url);
                             NetWorks.sendEmail(url, new Observer<HttpResult>() {
@@ -253,7 +251,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void call(Boolean aBoolean) {
                 if (aBoolean) {
-                    String mobile = number;
                     String sign = null;
                     String temp = null;
                     String time = String.valueOf(System.currentTimeMillis() / 1000);
@@ -268,7 +265,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         e.printStackTrace();
                     }
 
-                    NetWorks.sendRegisterSMS(mobile, sign, time, new Observer<HttpResult>() {
+                    NetWorks.sendRegisterSMS(number, sign, time, new Observer<HttpResult>() {
                         @Override
                         public void onCompleted() {
 
