@@ -58,9 +58,9 @@ public class NetWorksTest {
             String code = server.codes.get("13700137000");
             String token = call(o -> NetWorks.appRegister(sign, time, "13700137000", code, o)).getToken();
 
+            assertEquals(0, call(o -> NetWorks.appLogout(token, "bad" + sign, time, o)).getStatus());
             assertEquals(1, call(o -> NetWorks.appLogout(token, sign, time, o)).getStatus());
             assertEquals(0, call(o -> NetWorks.appLogout(token, sign, time, o)).getStatus());
-            assertEquals(0, call(o -> NetWorks.appLogout(token, "bad" + sign, time, o)).getStatus());
         } finally {
             server.stop();
         }
